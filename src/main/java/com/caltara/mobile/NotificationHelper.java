@@ -66,8 +66,7 @@ abstract class NotificationHelper {
 
       if (!isSilent) {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = ensureNotificationChannel(context, alarm);
-            builder.setChannelId(channelId);
+            builder.setChannelId(ensureNotificationChannel(context, alarm));
          }
 
          // These per-notification settings govern alerting only below Android 8.0, where channels
